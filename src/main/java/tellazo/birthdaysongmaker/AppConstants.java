@@ -1,7 +1,8 @@
 package tellazo.birthdaysongmaker;
 
 /**
- * Store links and share strings. The fields are not final, so any class can reassign them.
+ * Store links, share strings, the song server's addresses and the songs folder. The fields are not
+ * final, so any class can reassign them.
  */
 public class AppConstants {
 
@@ -9,4 +10,7 @@ public class AppConstants {
     public static String appName = "Birthday Song With Name Maker";
     public static String shareTitle = "Birthday Song With Name Maker";
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=Sample+Apps+Dev";
+    public static String songServerUrl = "http://www.1happybirthday.com/play_song.php?name/";
+    public static String songFilesUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/";
+    public static String songPath;
 }

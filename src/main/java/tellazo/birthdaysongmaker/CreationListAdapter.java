@@ -87,8 +87,10 @@ public class CreationListAdapter extends ArrayAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.list_item_mycreation, viewGroup, false);
             viewHolder = new ViewHolder();
-            // Every newly inflated row replaces the adapter's shared player with a fresh one.
-            this.mediaPlayer = new MediaPlayer();
+            // The first inflated row creates the adapter's one player; later rows share it.
+            if (this.mediaPlayer == null) {
+                this.mediaPlayer = new MediaPlayer();
+            }
             viewHolder.titleText = (TextView) view.findViewById(R.id.txt_title_name);
             viewHolder.equalizerImage = (ImageView) view.findViewById(R.id.eq_image);
             viewHolder.deleteButton = (ImageView) view.findViewById(R.id.img_delete);
@@ -99,13 +101,11 @@ public class CreationListAdapter extends ArrayAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         viewHolder.titleText.setText((CharSequence) this.titles.get(i));
-        // Icons change only while something plays. Otherwise a recycled row keeps its last icon.
-        if (this.mediaPlayer.isPlaying()) {
-            if (i == this.playingPosition) {
-                viewHolder.playPauseButton.setImageResource(R.drawable.video_pause);
-            } else {
-                viewHolder.playPauseButton.setImageResource(R.drawable.ic_play);
-            }
+        // Every row's icon is set each time: pause for the row that plays, play for the others.
+        if (this.mediaPlayer.isPlaying() && i == this.playingPosition) {
+            viewHolder.playPauseButton.setImageResource(R.drawable.video_pause);
+        } else {
+            viewHolder.playPauseButton.setImageResource(R.drawable.ic_play);
         }
         // There are three cases. If nothing is playing, start row i. If another row is playing,
         // switch to row i. If row i is playing, stop it.

@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.p;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -66,7 +66,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
      * True only when the input field has text; the stripped songName is not what gets checked.
      */
     private boolean isNameEntered() {
-        if (InputValidator.hasText(this.nameInput)) {
+        if (FieldValidator.isNotEmpty(this.nameInput)) {
             return true;
         }
         return false;
@@ -118,15 +118,17 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                     new SongRequestTask().execute(new Void[0]);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please Type First Name !", 0).show();
+                    return;
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", 0).show();
+                return;
             }
 
 
-            // The interstitial and the jump to the player run on every tap of the button, even
-            // when the request was not sent; the Facebook ad is tried first, then AdMob, and only
-            // with neither loaded does the player open directly.
+            // The interstitial and the jump to the player run only once the request was sent; the
+            // Facebook ad is tried first, then AdMob, and only with neither loaded does the player
+            // open directly.
             if (fbInterstitial.isAdLoaded()) {
                 fbInterstitial.show();
             } else {
@@ -241,7 +243,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
 
         protected Void requestSong(Void... params) {
             // The name goes into the URL path unescaped.
-            Song_Download_Activity.this.requestUrl = "http://www.1happybirthday.com/play_song.php?name/" + songName + "/";
+            Song_Download_Activity.this.requestUrl = AppConstants.songServerUrl + songName + "/";
             // Method 1 is POST. The response body is ignored; songUrl is built from songName
             // alone.
             StringRequest postRequest = new StringRequest(1, Song_Download_Activity.this.requestUrl, new Response.Listener() {
@@ -252,7 +254,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                     // lower case.
                     if (!Song_Download_Activity.songUrl.equalsIgnoreCase("")) {
                         // Song file is named after the capitalized first name
-                        Song_Download_Activity.songUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/" + Song_Download_Activity.songUrl.substring(0, 1).toUpperCase() + Song_Download_Activity.songUrl.substring(1).toLowerCase() + ".mp3";
+                        Song_Download_Activity.songUrl = AppConstants.songFilesUrl + Song_Download_Activity.songUrl.substring(0, 1).toUpperCase() + Song_Download_Activity.songUrl.substring(1).toLowerCase() + ".mp3";
                         Log.d("song create", Song_Download_Activity.songUrl);
                     }
                 }
@@ -262,7 +264,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                     // The toast is shown here as well as by the handler.
                     Song_Download_Activity.this.messageHandler.sendMessage(Song_Download_Activity.this.messageHandler.obtainMessage(99));
                     NetworkResponse networkResponse = error.networkResponse;
-                    if ((error instanceof p) && networkResponse != null) {
+                    if ((error instanceof ServerError) && networkResponse != null) {
                         try {
                             new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers)));
                         } catch (UnsupportedEncodingException e) {

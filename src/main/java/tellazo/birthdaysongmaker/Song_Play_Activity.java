@@ -256,9 +256,9 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             public void run() {
 
                 if (mediaPlayer != null) {
-                    // The cast applies before the division, so position/680 is the progress, while
-                    // onProgressChanged seeks to progress*1000 ms; the two scales differ.
-                    seekBar.setProgress((int) mediaPlayer.getCurrentPosition() / 680);
+                    // The progress is the position in whole seconds, the scale that
+                    // onProgressChanged seeks back with (progress*1000 ms).
+                    seekBar.setProgress((int) mediaPlayer.getCurrentPosition() / 1000);
                 }
 
                 handler.postDelayed(this, 1000);
@@ -468,11 +468,15 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         }
 
         /**
-         * The message is ignored, so a failed download still shows success and opens
-         * My_Work_Activity.
+         * A failed download shows the task's message and stays; a finished one shows success and
+         * opens My_Work_Activity.
          */
         protected void onDownloadDone(String message) {
             this.progressDialog.dismiss();
+            if (!message.startsWith("Downloaded at: ")) {
+                Toast.makeText(Song_Play_Activity.this, message, 0).show();
+                return;
+            }
             Toast.makeText(Song_Play_Activity.this, "Song Downloaded Succesfully", 0).show();
             Intent videoActivityIntent = new Intent(Song_Play_Activity.this, My_Work_Activity.class);
             Song_Play_Activity.this.startActivity(videoActivityIntent);

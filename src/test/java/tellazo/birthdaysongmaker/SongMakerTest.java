@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -124,8 +125,7 @@ public class SongMakerTest {
         SeekBar seekBar = activity.findViewById(R.id.sbVideo);
 
         play.performClick();
-        assertEquals("Wait Song is Playing...", ShadowProgressDialog.getLatestDialog() == null ? null
-                : ((ShadowProgressDialog) shadowOf(ShadowProgressDialog.getLatestDialog())).getMessage().toString());
+        assertEquals("Wait Song is Playing...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         waitFor(() -> this.player.isPlaying());
         assertEquals(R.drawable.video_pausep, shadowOf(play.getBackground()).getCreatedFromResId());
 

@@ -67,8 +67,15 @@ public class CreationListAdapter extends ArrayAdapter {
 
     public void playAudio(String str) {
         this.mediaPlayer.reset();
-        // The player is replaced by a newly created one, and the reset instance is dropped.
+        // The old player is released and replaced by a newly created one.
+        this.mediaPlayer.release();
         this.mediaPlayer = MediaPlayer.create(this.context, Uri.parse(str));
+        // A file that can't be played, such as the empty one a failed download leaves, gives no
+        // player: an idle one takes its place and nothing plays.
+        if (this.mediaPlayer == null) {
+            this.mediaPlayer = new MediaPlayer();
+            return;
+        }
         this.mediaPlayer.start();
         // When a track ends, rows are redrawn so getView can refresh the play/pause icons.
         this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

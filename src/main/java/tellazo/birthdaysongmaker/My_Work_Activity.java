@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -51,13 +52,14 @@ public class My_Work_Activity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The adapter owns the preview player; it is stopped and released here before leaving, so
-        // the adapter must not use it afterwards.
+        // The adapter owns the preview player; it is stopped and released here before leaving, and
+        // a new one takes its place for when the user comes back to this activity.
         if (adapter.mediaPlayer != null) {
             if (adapter.mediaPlayer.isPlaying()) {
                 adapter.mediaPlayer.stop();
             }
             adapter.mediaPlayer.release();
+            adapter.mediaPlayer = new MediaPlayer();
         }
         // Opens MainActivity instead of calling super, so this activity is not finished by the
         // back key.
@@ -142,6 +144,10 @@ public class My_Work_Activity extends Activity {
         // valid.
         if (this.adView != null) {
             this.adView.destroy();
+        }
+        // The song stops with the activity, also when the on-screen back finishes it.
+        if (this.adapter.mediaPlayer != null) {
+            this.adapter.mediaPlayer.release();
         }
         super.onDestroy();
     }

@@ -275,10 +275,10 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                     }
                 }
             });
-            // The retry policy is set after the request is queued: a 60000 ms timeout, 1 retry and
+            // The retry policy is set before the request is queued: a 60000 ms timeout, 1 retry and
             // backoff multiplier 1.0.
-            Volley.newRequestQueue(Song_Download_Activity.this.getApplicationContext()).add(postRequest);
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            Volley.newRequestQueue(Song_Download_Activity.this.getApplicationContext()).add(postRequest);
             return null;
         }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,7 +43,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
 
     /**
      * Static paths shared with the share button; downloadedFileName stays null until a download
-     * has started.
+     * has started, and is null again after one fails.
      */
     public static String downloadedFilePath;
     public static String appStoreLink = "https://play.google.com/store/apps/details?id=tellazo.birthdaysongmaker&hl=en";
@@ -185,8 +186,10 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                     return;
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.setType("text/plain");
-                // The file name is sent as the text and the store link as the subject.
+                shareIntent.setType("audio/mp3");
+                // The saved song is sent as the stream, its file name as the text and the store
+                // link as the subject.
+                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + downloadedFilePath));
                 shareIntent.putExtra("android.intent.extra.TEXT", downloadedFileName);
                 shareIntent.putExtra("android.intent.extra.SUBJECT", Song_Play_Activity.appStoreLink);
                 Song_Play_Activity.this.startActivity(Intent.createChooser(shareIntent, "Share Song Using"));
@@ -249,8 +252,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             }
         });
 
-        // Runs once now, then every 1000 ms through the handler; it is never removed, so it keeps
-        // running after the activity closes.
+        // Runs once now, then every 1000 ms through the handler, until onDestroy removes it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -281,18 +283,35 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
     }
 
     /**
-     * The player is released and nulled here; onResume creates a new one, so onCreate listeners
-     * must not hold the old instance.
+     * The player stops and is nulled here, and is released on AsyncTask's serial executor, so after
+     * any PlaybackTask still preparing it; onResume creates a new one, so onCreate listeners must
+     * not hold the old instance.
      */
     protected void onPause() {
         super.onPause();
         this.isPlaying = false;
         this.needsDownload = true;
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.reset();
-            this.mediaPlayer.release();
+            final MediaPlayer player = this.mediaPlayer;
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            // A song that ends before the release no longer reaches this activity.
+            player.setOnCompletionListener(null);
+            AsyncTask.execute(new Runnable() {
+                public void run() {
+                    player.reset();
+                    player.release();
+                }
+            });
             this.mediaPlayer = null;
         }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the seek bar's redraw that onCreate started.
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -330,6 +349,8 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
     class PlaybackTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog waitDialog = new ProgressDialog(Song_Play_Activity.this);
+        // The player of the tap that made this task; onPause may let go of it meanwhile.
+        private MediaPlayer player = Song_Play_Activity.this.mediaPlayer;
 
         public PlaybackTask() {
 
@@ -342,7 +363,8 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         }
 
         /**
-         * Starts the player even when prepareSong failed and result is null.
+         * Starts the player only when prepareSong succeeded and the activity still holds it; after
+         * a failure, play shows again and the next tap prepares anew, as at a song's end.
          */
         protected void onPrepared(Boolean result) {
             super.onPostExecute(result);
@@ -351,8 +373,20 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             }
             Log.d("Prepared", "//" + result);
 
-            Song_Play_Activity.this.mediaPlayer.start();
-            Song_Play_Activity.this.needsDownload = false;
+            if (this.player != Song_Play_Activity.this.mediaPlayer) {
+                return;
+            }
+            if (Boolean.TRUE.equals(result)) {
+                Song_Play_Activity.this.mediaPlayer.start();
+                Song_Play_Activity.this.needsDownload = false;
+            } else if (!this.player.isPlaying()) {
+                // Not when a task that a second tap queued fails on the player that the first task
+                // started: that song plays on.
+                Song_Play_Activity.this.needsDownload = true;
+                Song_Play_Activity.this.isPlaying = false;
+                Song_Play_Activity.this.playButton.setBackgroundResource(R.drawable.video_play);
+                this.player.reset();
+            }
 
         }
 
@@ -364,9 +398,13 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
          * Runs on a worker thread; prepare() blocks while the remote stream buffers.
          */
         protected Boolean prepareSong(String... params) {
+            // No address while the server has not answered or has refused the name.
+            if (params[0] == null) {
+                return Boolean.valueOf(false);
+            }
             try {
-                Song_Play_Activity.this.mediaPlayer.setDataSource(params[0]);
-                Song_Play_Activity.this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                this.player.setDataSource(params[0]);
+                this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     // Stops and resets on completion, so the next play must set the data source
                     // again; needsDownload forces that.
                     public void onCompletion(MediaPlayer mp) {
@@ -377,7 +415,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                         Song_Play_Activity.this.mediaPlayer.reset();
                     }
                 });
-                Song_Play_Activity.this.mediaPlayer.prepare();
+                this.player.prepare();
                 return Boolean.valueOf(true);
             } catch (IllegalArgumentException e) {
                 Log.d("IllegarArgument", e.getMessage());
@@ -459,6 +497,8 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                 return "Downloaded at: " + AppConstants.songPath + downloadedFileName;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // Share stays off, as no song was saved.
+                downloadedFileName = null;
                 return "Something went wrong";
             }
         }

@@ -1,5 +1,6 @@
 package tellazo.birthdaysongmaker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,11 @@ public class WebActivity extends AppCompatActivity {
                 }
                 // Non-web schemes are handed to an external app
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this scheme, so the page stays as it is.
+                }
                 return true;
             }
         });

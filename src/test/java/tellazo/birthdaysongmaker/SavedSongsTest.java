@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,14 +114,17 @@ public class SavedSongsTest {
     public void playStopsAndSwitchesSongs() throws Exception {
         File anna = song("_Anna.mp3");
         File bob = song("_Bob.mp3");
+        Files.write(new File(this.songDir, "_Zed.mp3").toPath(), new byte[0]);
         My_Work_Activity activity = open();
 
         tap(activity, "_Anna.mp3", R.id.img_play_pause);
-        assertTrue(activity.adapter.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(anna.getAbsolutePath()), shadowOf(activity.adapter.mediaPlayer).getDataSource());
+        MediaPlayer annaPlayer = activity.adapter.mediaPlayer;
+        assertTrue(annaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(anna.getAbsolutePath()), shadowOf(annaPlayer).getDataSource());
         assertEquals(R.drawable.video_pause, icon(activity, "_Anna.mp3"));
 
         tap(activity, "_Bob.mp3", R.id.img_play_pause);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(annaPlayer).getState());
         assertEquals(DataSource.toDataSource(bob.getAbsolutePath()), shadowOf(activity.adapter.mediaPlayer).getDataSource());
         assertEquals(R.drawable.video_pause, icon(activity, "_Bob.mp3"));
         assertEquals(R.drawable.ic_play, icon(activity, "_Anna.mp3"));
@@ -127,6 +132,13 @@ public class SavedSongsTest {
         tap(activity, "_Bob.mp3", R.id.img_play_pause);
         assertFalse(activity.adapter.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, icon(activity, "_Bob.mp3"));
+
+        // An empty file, as a failed download leaves, can't be played.
+        tap(activity, "_Zed.mp3", R.id.img_play_pause);
+        assertFalse(activity.adapter.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(activity, "_Zed.mp3"));
+        tap(activity, "_Anna.mp3", R.id.img_play_pause);
+        assertTrue(activity.adapter.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -147,6 +159,26 @@ public class SavedSongsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(activity.adapter.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, icon(activity, "_Anna.mp3"));
+    }
+
+    @Test
+    public void leavingReleasesThePlayerAndComingBackPlaysAgain() throws Exception {
+        // As on a device, a released player refuses every call.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        song("_Anna.mp3");
+        ActivityController<My_Work_Activity> controller = Robolectric.buildActivity(My_Work_Activity.class).setup();
+        My_Work_Activity activity = controller.get();
+        tap(activity, "_Anna.mp3", R.id.img_play_pause);
+        // Back opens MainActivity over this one, which the user comes back to.
+        activity.onBackPressed();
+        controller.pause().stop().restart().resume();
+        tap(activity, "_Anna.mp3", R.id.img_play_pause);
+        MediaPlayer playing = activity.adapter.mediaPlayer;
+        assertTrue(playing.isPlaying());
+
+        activity.findViewById(R.id.iv_Back).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

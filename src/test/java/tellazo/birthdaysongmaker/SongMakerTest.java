@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,9 +122,9 @@ public class SongMakerTest {
     public void playStartsPausesResumesAndSeeksOnTheBarsScale() throws Exception {
         Song_Download_Activity.songUrl = AppConstants.songFilesUrl + "Anna.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Song_Download_Activity.songUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Song_Play_Activity activity = Robolectric.buildActivity(Song_Play_Activity.class).setup().get();
-        Button play = activity.findViewById(R.id.play);
-        SeekBar seekBar = activity.findViewById(R.id.sbVideo);
+        ActivityController<Song_Play_Activity> controller = Robolectric.buildActivity(Song_Play_Activity.class).setup();
+        Button play = controller.get().findViewById(R.id.play);
+        SeekBar seekBar = controller.get().findViewById(R.id.sbVideo);
 
         play.performClick();
         assertEquals("Wait Song is Playing...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -146,6 +148,37 @@ public class SongMakerTest {
         assertEquals(R.drawable.video_play, shadowOf(play.getBackground()).getCreatedFromResId());
         play.performClick();
         assertTrue(this.player.isPlaying());
+
+        // Once the activity and its released player are gone, the bar's redraw is no longer
+        // scheduled.
+        controller.pause().stop().destroy();
+        waitFor(() -> shadowOf(this.player).getState() == ShadowMediaPlayer.State.END);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void playWithNoAddressOrPausedWhileBufferingStartsNothingThenPlaysAgain() throws Exception {
+        ActivityController<Song_Play_Activity> controller = Robolectric.buildActivity(Song_Play_Activity.class).setup();
+        Button play = controller.get().findViewById(R.id.play);
+        // The server has not answered yet, so there is no address to play.
+        play.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.video_play, shadowOf(play.getBackground()).getCreatedFromResId());
+
+        Song_Download_Activity.songUrl = AppConstants.songFilesUrl + "Anna.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Song_Download_Activity.songUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play.performClick();
+        MediaPlayer buffering = this.player;
+        // The worker has prepared, and its result waits on the main looper while the user leaves.
+        for (int i = 0; i < 200 && shadowOf(buffering).getState() != ShadowMediaPlayer.State.PREPARED; i++) {
+            Thread.sleep(25);
+        }
+        controller.pause();
+        waitFor(() -> shadowOf(buffering).getState() == ShadowMediaPlayer.State.END);
+        controller.resume();
+        play.performClick();
+        waitFor(() -> this.player.isPlaying());
     }
 
     private Song_Play_Activity download(String songFile) throws Exception {
@@ -173,17 +206,22 @@ public class SongMakerTest {
     }
 
     @Test
-    public void shareOffersTheSongOnlyOnceDownloaded() {
+    public void shareOffersTheSongOnlyOnceDownloaded() throws Exception {
         Song_Play_Activity activity = Robolectric.buildActivity(Song_Play_Activity.class).setup().get();
         activity.findViewById(R.id.btn_Share_ViewAudio).performClick();
         assertEquals("Please Download the Song then Share", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Song_Play_Activity.downloadedFileName = "_Anna.mp3";
+        ShadowToast.reset();
+        activity = download("Anna.mp3");
+        // The download opened the saved songs; the user is back on the player.
+        shadowOf(activity).getNextStartedActivity();
         activity.findViewById(R.id.btn_Share_ViewAudio).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/mp3", share.getType());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "B'daySongwithName/_Anna.mp3")), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("_Anna.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Song_Play_Activity.appStoreLink, share.getStringExtra(Intent.EXTRA_SUBJECT));
     }

@@ -1,18 +1,17 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network interstitial listener, with the callbacks under the
- * names that the activities implement. The stand-in ads never call them.
+ * Stand-in for the Facebook Audience Network interstitial listener. The stand-in ads never call it.
  */
 public interface InterstitialAdListener {
 
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void c(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void d(Ad ad);
+    void onLoggingImpression(Ad ad);
 
     void onError(Ad ad, AdError adError);
 

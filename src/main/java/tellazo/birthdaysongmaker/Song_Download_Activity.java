@@ -74,7 +74,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
 
 
     private void loadFbBanner() {
-        fbBannerAd = new AdView(this, getString(R.string.banner_ad_fb), AdSize.c);
+        fbBannerAd = new AdView(this, getString(R.string.banner_ad_fb), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(fbBannerAd);
         fbBannerAd.loadAd();
@@ -154,7 +154,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
         // loaded for the next tap.
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -164,17 +164,17 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
@@ -194,7 +194,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
         adMobInterstitial.loadAd(new AdRequest.Builder().build());
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -204,7 +204,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
@@ -219,7 +219,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });

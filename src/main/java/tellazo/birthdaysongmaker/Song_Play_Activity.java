@@ -105,7 +105,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         fbInterstitial.loadAd();
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -115,17 +115,17 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
@@ -145,7 +145,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         adMobInterstitial.loadAd(new AdRequest.Builder().build());
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -155,7 +155,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
@@ -169,7 +169,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });

@@ -1,18 +1,17 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads listener, with the callbacks under the names that the
- * activities override. The stand-in ads never call them.
+ * Stand-in for the Google Mobile Ads listener. The stand-in ads never call it.
  */
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdClosed() {

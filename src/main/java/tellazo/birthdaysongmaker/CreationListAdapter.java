@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -140,11 +141,11 @@ public class CreationListAdapter extends ArrayAdapter {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(CreationListAdapter.this.context, android.R.style.Theme_Translucent);
-                // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // The feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.delete_confirmation);
-                // Color 0 is fully transparent, so only the layout's own background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window lets only the layout's own background show.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 ((TextView) dialog.findViewById(R.id.delete_yes)).setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -155,8 +156,7 @@ public class CreationListAdapter extends ArrayAdapter {
                         CreationListAdapter.this.deleteCreation((String) CreationListAdapter.this.filePaths.get(i));
                         CreationListAdapter.this.deleteCreation((String) CreationListAdapter.this.titles.get(i));
                         CreationListAdapter.this.notifyDataSetChanged();
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(CreationListAdapter.this.context, "Deleted.", 0).show();
+                        Toast.makeText(CreationListAdapter.this.context, "Deleted.", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 });

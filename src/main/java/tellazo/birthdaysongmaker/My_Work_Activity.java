@@ -99,7 +99,7 @@ public class My_Work_Activity extends Activity {
             this.songDir = new File(this.pathBuilder.toString());
             this.songDir.mkdirs();
         } else {
-            Toast.makeText(this, "No SDCARD Found!", 0).show();
+            Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_SHORT).show();
         }
         // songDir stays null when storage is not mounted, so the listing is skipped and the empty
         // view is shown.
@@ -120,14 +120,13 @@ public class My_Work_Activity extends Activity {
                 this.nameList.add(this.files[i].getName());
             }
         }
-        // Visibility 0 is VISIBLE and 8 is GONE; exactly one of the empty message and the list is
-        // shown.
+        // Exactly one of the empty message and the list is shown.
         if (this.pathList.size() <= 0) {
-            this.emptyLayout.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
         } else {
-            this.emptyLayout.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.emptyLayout.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
         }
         // listFiles gives no guaranteed order, so reversing both lists together only keeps each
         // path paired with its name at the same index.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -91,10 +92,9 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code -1 is RESULT_OK; the OK from request 11 is passed back to the caller and
-        // this screen closes.
-        if (requestCode == 11 && resultCode == -1) {
-            setResult(-1);
+        // The OK from request 11 is passed back to the caller and this screen closes.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -117,11 +117,11 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                 if (isNameEntered()) {
                     new SongRequestTask().execute(new Void[0]);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Please Type First Name !", 0).show();
+                    Toast.makeText(getApplicationContext(), "Please Type First Name !", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -244,9 +244,8 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
         protected Void requestSong(Void... params) {
             // The name goes into the URL path unescaped.
             Song_Download_Activity.this.requestUrl = AppConstants.songServerUrl + songName + "/";
-            // Method 1 is POST. The response body is ignored; songUrl is built from songName
-            // alone.
-            StringRequest postRequest = new StringRequest(1, Song_Download_Activity.this.requestUrl, new Response.Listener() {
+            // The response body is ignored; songUrl is built from songName alone.
+            StringRequest postRequest = new StringRequest(Request.Method.POST, Song_Download_Activity.this.requestUrl, new Response.Listener() {
                 public void onResponse(Object response) {
                     Song_Download_Activity.songUrl = Song_Download_Activity.songName;
                     Log.d("song create", Song_Download_Activity.songUrl);
@@ -260,7 +259,7 @@ public class Song_Download_Activity extends AppCompatActivity implements View.On
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(Song_Download_Activity.this, "Please Enter Valid Name", 0).show();
+                    Toast.makeText(Song_Download_Activity.this, "Please Enter Valid Name", Toast.LENGTH_SHORT).show();
                     // The toast is shown here as well as by the handler.
                     Song_Download_Activity.this.messageHandler.sendMessage(Song_Download_Activity.this.messageHandler.obtainMessage(99));
                     NetworkResponse networkResponse = error.networkResponse;

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -182,7 +183,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Song_Play_Activity.downloadedFileName == null) {
-                    Toast.makeText(Song_Play_Activity.this, "Please Download the Song then Share", 0).show();
+                    Toast.makeText(Song_Play_Activity.this, "Please Download the Song then Share", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -223,8 +224,8 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         this.pauseButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"WrongConstant"})
             public void onClick(View v) {
-                Song_Play_Activity.this.pauseButton.setVisibility(8);
-                Song_Play_Activity.this.playButton.setVisibility(0);
+                Song_Play_Activity.this.pauseButton.setVisibility(View.GONE);
+                Song_Play_Activity.this.playButton.setVisibility(View.VISIBLE);
                 Song_Play_Activity.this.mediaPlayer.pause();
             }
         });
@@ -273,7 +274,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             case 0:
                 this.progressDialog = new ProgressDialog(this);
                 this.progressDialog.setMessage("Downloading file..");
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
                 return this.progressDialog;
@@ -327,8 +328,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         super.onResume();
         this.playButton.setBackgroundResource(R.drawable.video_play);
         this.mediaPlayer = new MediaPlayer();
-        // 3 is STREAM_MUSIC.
-        this.mediaPlayer.setAudioStreamType(3);
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -448,7 +448,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(Song_Play_Activity.this);
             this.progressDialog.setMessage("Please Wait...Song is Downloading...");
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
@@ -514,10 +514,10 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
         protected void onDownloadDone(String message) {
             this.progressDialog.dismiss();
             if (!message.startsWith("Downloaded at: ")) {
-                Toast.makeText(Song_Play_Activity.this, message, 0).show();
+                Toast.makeText(Song_Play_Activity.this, message, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(Song_Play_Activity.this, "Song Downloaded Succesfully", 0).show();
+            Toast.makeText(Song_Play_Activity.this, "Song Downloaded Succesfully", Toast.LENGTH_SHORT).show();
             Intent videoActivityIntent = new Intent(Song_Play_Activity.this, My_Work_Activity.class);
             Song_Play_Activity.this.startActivity(videoActivityIntent);
         }

@@ -91,7 +91,6 @@ public class CreationListAdapter extends ArrayAdapter {
     @SuppressLint("NewApi")
     public View getView(final int i, View view, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
-        this.context.getResources().getDisplayMetrics();
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.list_item_mycreation, viewGroup, false);
             viewHolder = new ViewHolder();
@@ -108,7 +107,7 @@ public class CreationListAdapter extends ArrayAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.titleText.setText((CharSequence) this.titles.get(i));
+        viewHolder.titleText.setText(this.titles.get(i));
         // Every row's icon is set each time: pause for the row that plays, play for the others.
         if (this.mediaPlayer.isPlaying() && i == this.playingPosition) {
             viewHolder.playPauseButton.setImageResource(R.drawable.video_pause);
@@ -123,12 +122,12 @@ public class CreationListAdapter extends ArrayAdapter {
                 if (!CreationListAdapter.this.mediaPlayer.isPlaying()) {
                     CreationListAdapter.this.playingPosition = i;
                     CreationListAdapter.this.notifyDataSetChanged();
-                    CreationListAdapter.this.playAudio((String) CreationListAdapter.this.filePaths.get(i));
+                    CreationListAdapter.this.playAudio(CreationListAdapter.this.filePaths.get(i));
                     viewHolder.playPauseButton.setImageResource(R.drawable.video_pause);
                 } else if (i != CreationListAdapter.this.playingPosition) {
                     CreationListAdapter.this.playingPosition = i;
                     CreationListAdapter.this.notifyDataSetChanged();
-                    CreationListAdapter.this.playAudio((String) CreationListAdapter.this.filePaths.get(i));
+                    CreationListAdapter.this.playAudio(CreationListAdapter.this.filePaths.get(i));
                 } else {
                     CreationListAdapter.this.playingPosition = i;
                     CreationListAdapter.this.mediaPlayer.stop();
@@ -153,8 +152,8 @@ public class CreationListAdapter extends ArrayAdapter {
                     public void onClick(View view) {
                         // Each call removes its argument from both lists and deletes a file at
                         // that path.
-                        CreationListAdapter.this.deleteCreation((String) CreationListAdapter.this.filePaths.get(i));
-                        CreationListAdapter.this.deleteCreation((String) CreationListAdapter.this.titles.get(i));
+                        CreationListAdapter.this.deleteCreation(CreationListAdapter.this.filePaths.get(i));
+                        CreationListAdapter.this.deleteCreation(CreationListAdapter.this.titles.get(i));
                         CreationListAdapter.this.notifyDataSetChanged();
                         Toast.makeText(CreationListAdapter.this.context, "Deleted.", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
@@ -177,7 +176,7 @@ public class CreationListAdapter extends ArrayAdapter {
                 // The share text is the app name plus a Play Store link built from this package
                 // name.
                 intent.putExtra("android.intent.extra.TEXT", CreationListAdapter.this.context.getResources().getString(R.string.app_name) + " Created By : https://play.google.com/store/apps/details?id=" + CreationListAdapter.this.context.getPackageName());
-                intent.putExtra("android.intent.extra.STREAM", CreationListAdapter.this.toFileUri((String) CreationListAdapter.this.filePaths.get(i)));
+                intent.putExtra("android.intent.extra.STREAM", CreationListAdapter.this.toFileUri(CreationListAdapter.this.filePaths.get(i)));
                 CreationListAdapter.this.context.startActivity(Intent.createChooser(intent, "Share audio File"));
             }
         });

@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -261,7 +259,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                 if (mediaPlayer != null) {
                     // The progress is the position in whole seconds, the scale that
                     // onProgressChanged seeks back with (progress*1000 ms).
-                    seekBar.setProgress((int) mediaPlayer.getCurrentPosition() / 1000);
+                    seekBar.setProgress(mediaPlayer.getCurrentPosition() / 1000);
                 }
 
                 handler.postDelayed(this, 1000);
@@ -464,8 +462,6 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                 // A second stream is opened from the URL; the connect above is used only for its
                 // length.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-                new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
 
                 // Takes the text after the last '/', so ".../Anna.mp3" is saved as "_Anna.mp3".
                 downloadedFileName = params[0].substring(params[0].lastIndexOf('/') + 1, params[0].length());

@@ -33,13 +33,13 @@ public class CreationListAdapter extends ArrayAdapter {
     public MediaPlayer mediaPlayer;
 
     /**
-     * objects1 becomes filePaths and backs the ArrayAdapter row count. objects2 becomes titles.
+     * filePaths backs the ArrayAdapter row count.
      */
-    public CreationListAdapter(Context context, int resource, List<String> objects1, List<String> objects2) {
-        super(context, resource, objects1);
+    public CreationListAdapter(Context context, int resource, List<String> filePaths, List<String> titles) {
+        super(context, resource, filePaths);
         this.context = context;
-        this.filePaths = objects1;
-        this.titles = objects2;
+        this.filePaths = filePaths;
+        this.titles = titles;
         inflater = LayoutInflater.from(context);
     }
 

@@ -514,8 +514,7 @@ public class Song_Play_Activity extends AppCompatActivity implements SeekBar.OnS
                 return;
             }
             Toast.makeText(Song_Play_Activity.this, "Song Downloaded Succesfully", Toast.LENGTH_SHORT).show();
-            Intent videoActivityIntent = new Intent(Song_Play_Activity.this, My_Work_Activity.class);
-            Song_Play_Activity.this.startActivity(videoActivityIntent);
+            Song_Play_Activity.this.startActivity(new Intent(Song_Play_Activity.this, My_Work_Activity.class));
         }
 
         protected String doInBackground(String... params) {
